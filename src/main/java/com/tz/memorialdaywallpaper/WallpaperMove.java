@@ -228,6 +228,10 @@ public class WallpaperMove extends WallpaperService {
 		public void onOffsetsChanged(float xOffset, float yOffset,
 				float xOffsetStep, float yOffsetStep, int xPixelOffset,
 				int yPixelOffset) {
+			// drawFrame moves on one frame, so it is stepped back first: the picture shown is
+			// redrawn and only the timed redraw moves the slideshow on.
+			frameIndex--;
+			drawCount--;
 			drawFrame();
 		}		
 

@@ -89,6 +89,11 @@ public class WallpaperMoveTest {
 			assertEquals("frame " + (10 + k), picture, frame.getPixel(0, 0));
 			assertEquals("frame " + (10 + k), picture, frame.getPixel(479, 799));
 		}
+		// moving between home screens redraws the picture shown without moving on
+		for (int swipe = 1; swipe <= 3; swipe++) {
+			surface.engine.onOffsetsChanged(swipe / 4f, 0, 0.25f, 0, -270 * swipe, 0);
+			assertEquals(PICTURES[0], surface.frames.get(20 + swipe).getPixel(0, 0));
+		}
 	}
 
 	@Test
