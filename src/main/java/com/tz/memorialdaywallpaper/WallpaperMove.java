@@ -12,8 +12,6 @@ import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import java.util.Random;
-
 public class WallpaperMove extends WallpaperService {
 	public String intervalText;
 	public int interval;
@@ -63,7 +61,6 @@ public class WallpaperMove extends WallpaperService {
 		public SharedPreferences preferences;
 
 		public WallpaperEngine() {
-			Random random = new Random();
 			// The unscaled first image is decoded up front so the loading screen has something to
 			// draw before the scaling task finishes.
 			background1 = BitmapFactory.decodeResource(getResources(), R.drawable.bg1);
@@ -244,7 +241,6 @@ public class WallpaperMove extends WallpaperService {
 		    // Can use any parameter here, just remember to use it when calling .execute()
 		    @Override
 		    public Object doInBackground(Object[] params) {
-		      String[] anyParameter = (String[]) params;
 		      try {
 		        background1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bg1), 
 		                              surfaceWidth, surfaceHeight, true);
@@ -295,7 +291,6 @@ public class WallpaperMove extends WallpaperService {
 
 		    @Override
 		    public void onPostExecute(Object result) {
-		      String textResult = (String)result;
 		      // Here you can make any updates to the user interface, for example display a progress bar.
 		    }
 		  }
