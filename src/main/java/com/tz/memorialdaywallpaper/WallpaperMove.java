@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -66,7 +67,7 @@ public class WallpaperMove extends WallpaperService {
 			background1 = BitmapFactory.decodeResource(getResources(), R.drawable.bg1);
 		
 			final Paint paint = this.paint;
-			  paint.setColor(0xffffffff);
+			  paint.setColor(Color.WHITE);
 			  paint.setAntiAlias(true);
 			  paint.setStrokeWidth(2);
 			  paint.setStrokeCap(Paint.Cap.ROUND);
@@ -150,12 +151,12 @@ public class WallpaperMove extends WallpaperService {
 					}else { 
 						// fill the background with white while the bitmaps are being scaled
 						Paint pp = new Paint();
-						pp.setColor(0xffffffff);
+						pp.setColor(Color.WHITE);
 						pp.setStyle(Paint.Style.FILL);
 						c.drawPaint(pp);
 					
 						Paint p = new Paint();
-						p.setColor(0xff00ff00);
+						p.setColor(Color.GREEN);
 					    p.setTextSize(40);
 					    
 					    c.drawBitmap(background1, targetX - imageWidth, targetY - imageHeight, paint);
