@@ -150,20 +150,20 @@ public class WallpaperMove extends WallpaperService {
 					
 					}else { 
 						// fill the background with white while the bitmaps are being scaled
-						Paint pp = new Paint();
-						pp.setColor(Color.WHITE);
-						pp.setStyle(Paint.Style.FILL);
-						c.drawPaint(pp);
+						Paint fillPaint = new Paint();
+						fillPaint.setColor(Color.WHITE);
+						fillPaint.setStyle(Paint.Style.FILL);
+						c.drawPaint(fillPaint);
 					
-						Paint p = new Paint();
-						p.setColor(Color.GREEN);
-					    p.setTextSize(40);
+						Paint textPaint = new Paint();
+						textPaint.setColor(Color.GREEN);
+					    textPaint.setTextSize(40);
 					    
 					    c.drawBitmap(background1, targetX - imageWidth, targetY - imageHeight, paint);
 					    // The text shows only on frames 1 to 3 of each cycle, so it blinks while
 					    // loading.
 					    if( (frameIndex == 1 || frameIndex == 2 ||frameIndex == 3) )
-					    c.drawText("loading..", targetX, targetY, p);
+					    c.drawText("loading..", targetX, targetY, textPaint);
 					    
 						
 					}
