@@ -69,7 +69,7 @@ public class WallpaperMoveTest {
 		assertEquals("loading..", text.text);
 		assertEquals(240, text.x, 0);
 		assertEquals(400, text.y, 0);
-		assertEquals(0xff00ff00, text.paint.getColor());
+		assertEquals(Color.GREEN, text.paint.getColor());
 		// bg1 is 120x80, drawn centred from (180, 360)
 		Bitmap first = surface.frames.get(0);
 		assertEquals(PICTURES[0], first.getPixel(180, 360));
